@@ -1,5 +1,10 @@
 package com.alrazo.android.app.managers;
 
+import android.animation.Animator;
+import android.animation.AnimatorInflater;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -8,6 +13,7 @@ import com.alrazo.android.app.R;
 import com.alrazo.android.app.enums.ViewTransactionStrategies;
 import com.alrazo.android.app.enums.ViewTypes;
 import com.alrazo.android.app.interfaces.FragmentTransactionManager;
+import com.alrazo.android.app.interfaces.NavigationManager;
 import com.alrazo.android.app.interfaces.TransactionalFragment;
 import com.alrazo.android.app.interfaces.WebviewContainer;
 import com.alrazo.android.app.viewtransaction.TransactionInfo;
@@ -20,6 +26,32 @@ public class ViewTransactionManager implements FragmentTransactionManager {
 
     public static boolean IsPoppingStack = false;
     public static boolean IsAnimating = false;
+
+    /**
+     * The animator of a transactional fragment's transition. When it ends, or at once when there is
+     * none, the transition is over: IsAnimating is cleared and a fragment parked meanwhile is shown.
+     */
+    public static Animator createTransitionAnimator(Context context, int nextAnim, final NavigationManager navigationManager) {
+        if (nextAnim == 0 || context == null) {
+            onTransitionEnded(navigationManager);
+            return null;
+        }
+        Animator animator = AnimatorInflater.loadAnimator(context, nextAnim);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                onTransitionEnded(navigationManager);
+            }
+        });
+        return animator;
+    }
+
+    private static void onTransitionEnded(NavigationManager navigationManager) {
+        IsAnimating = false;
+        if (navigationManager != null) {
+            navigationManager.checkForPendingFragment();
+        }
+    }
 
     private final int containerId;
     private final FragmentManager fragmentManager;
@@ -70,7 +102,7 @@ public class ViewTransactionManager implements FragmentTransactionManager {
     }
 
     /**
-     * Meant to run once the previous transition ends: a pending web view whose pending URL equals
+     * Runs once the previous transition ends: a pending web view whose pending URL equals
      * the current page's last loaded URL reloads that page instead of adding a copy.
      */
     @Override

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -58,8 +60,10 @@ public class AuthorityRequest extends AppCompatActivity {
 		Runnable nextRun = new Runnable() {
 			@Override
 			public void run() {
+				finish();
 			}
 		};
+		new Handler(Looper.getMainLooper()).post(nextRun);
 	}
 
 	/**
@@ -107,11 +111,13 @@ public class AuthorityRequest extends AppCompatActivity {
 		List<String> permissionsNeeded = getPermissionsToRequest();
 
 		// Requests only when something is missing; with every permission granted no dialog appears
-		// and onRequestPermissionsResult is never called.
+		// and the screen closes at once.
 		if ( permissionsNeeded.size() > 0 ) {
 			String[] permissions = new String[ permissionsNeeded.size() ];
 			permissionsNeeded.toArray(permissions);
 			ActivityCompat.requestPermissions(this, permissions, 998);
+		} else {
+			SplashDelay();
 		}
 	}
 

@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 	}
 
 	private void popBackStackIfPossible() {
-		if (getFragmentManager().getBackStackEntryCount() > 0) {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			TransactionalFragment fragment = viewTransactionManager.getCurrentFragment();
 			if (fragment != null) {
 				fragment.Dispose();

@@ -275,6 +275,7 @@ public class SplashActivity extends SplashActivityBase implements CheckVersionAs
     private void StartMainActivity() {
 
         final Intent startIntent = new Intent(this, MainActivity.class);
+        startIntent.setData(getIntent().getData());
 
         if (pushMessage != null) {
             startIntent.putExtra("notification", pushMessage);

@@ -143,6 +143,7 @@ public class JavascriptConnector {
         final NavigationManager navigationManager = navigationManagerRef != null ? navigationManagerRef.get() : null;
         if (null == navigationManager)
             return;
+        navigationManager.handleBackKey();
     }
 
     @JavascriptInterface

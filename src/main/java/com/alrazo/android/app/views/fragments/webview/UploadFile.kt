@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.alrazo.android.app.R
 import com.alrazo.android.app.utils.HttpRequestHelper
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -16,8 +17,8 @@ class UploadFile(file: File, url: String, headerParams: Map<String, String>, web
     private var webview : WebView? = webview
 
     fun run(){
-        GlobalScope.launch {
-            val response = async { HttpRequestHelper.uploadMultipart(url, "files", file, headerParams) }
+        GlobalScope.launch(Dispatchers.Main) {
+            val response = async(Dispatchers.IO) { HttpRequestHelper.uploadMultipart(url, "files", file, headerParams) }
             val responseText = response.await()
             if(!responseText.isNullOrEmpty()){
                 // escape the response so it survives inside a single-quoted JS string literal
