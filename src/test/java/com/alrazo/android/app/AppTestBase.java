@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +50,8 @@ public abstract class AppTestBase {
         Consts.SET_URL_SECURE_ALRAZO_DOMAIN("m.alrazo.example", "443");
         ViewTransactionManager.IsAnimating = false;
         ViewTransactionManager.IsPoppingStack = false;
+        // on a device a WebView lets CookieSyncManager.getInstance() answer; Robolectric wants this
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Runs what the main looper has, letting splash delays and transitions finish. */
@@ -58,8 +62,14 @@ public abstract class AppTestBase {
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         started.add(controller);
+        // as on a device, one that finishes in onCreate is never shown
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible();
+        }
         return controller.get();
     }
 
@@ -105,7 +115,7 @@ public abstract class AppTestBase {
 
     /** From the launcher: the push consent (agreed on a fresh install), the splash, the main screen. */
     protected static MainActivity startApp(Intent intent) {
-        boolean asksConsent = !PreferenceUtil.instance(org.robolectric.RuntimeEnvironment.getApplication()).hasAgreedForPushRegistration();
+        boolean asksConsent = !PreferenceUtil.instance(RuntimeEnvironment.getApplication()).hasAgreedForPushRegistration();
         SplashActivity splash = launchSplash(intent);
         if (asksConsent) {
             press(DialogInterface.BUTTON_POSITIVE);
