@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.alrazo.android.app.interfaces.TransactionalFragment;
 import com.alrazo.android.app.views.activities.main.MainActivity;
 
 import org.junit.Test;
@@ -55,7 +56,8 @@ public class StartApp extends AppTestBase {
         Fragment fragment = shown(main);
         assertNotNull("no page shown", fragment);
         System.out.println("front activity: " + main.getClass().getName());
-        System.out.println("fragment shown: " + fragment.getClass().getSimpleName());
+        System.out.println("fragment shown: " + fragment.getClass().getSimpleName()
+                + " (" + ((TransactionalFragment) fragment).getViewType() + ")");
         System.out.println("URL loaded:     " + loaded(fragment));
 
         View screen = main.getWindow().getDecorView();
