@@ -102,6 +102,17 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
+    public void recognizersPickByPathAndItsOrder() {
+        MainActivity main = startApp(null);
+        assertEquals(ViewTypes.POPUP, main.getFragmentFactoryFor(US_DOMAIN + "/us/popup/detail/1").create().getViewType());
+        assertEquals("account comes first", 6, main.getFragmentFactoryFor(US_DOMAIN + "/us/detail/account").create().getContainerIndex());
+        assertEquals(2, main.getFragmentFactoryFor(US_DOMAIN + "/orders/9").create().getContainerIndex());
+        assertEquals("a shop payment page is no shop gate page", 0,
+                main.getFragmentFactoryFor(US_DOMAIN + "/us/shop/payment/1").create().getContainerIndex());
+        assertEquals(null, main.getFragmentFactoryFor("mailto:help@alrazo.example"));
+    }
+
+    @Test
     public void otherSchemesGoToAnotherAppOrTheStore() {
         MainActivity main = startApp(null);
 
