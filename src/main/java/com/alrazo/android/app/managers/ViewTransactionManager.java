@@ -32,7 +32,7 @@ public class ViewTransactionManager implements FragmentTransactionManager {
      * none, the transition is over: IsAnimating is cleared and a fragment parked meanwhile is shown.
      */
     public static Animator createTransitionAnimator(Context context, int nextAnim, final NavigationManager navigationManager) {
-        if (nextAnim == 0 || context == null) {
+        if (nextAnim == 0) {
             onTransitionEnded(navigationManager);
             return null;
         }
