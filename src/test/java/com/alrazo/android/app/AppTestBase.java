@@ -18,6 +18,8 @@ import com.alrazo.android.app.managers.ViewTransactionManager;
 import com.alrazo.android.app.utils.PreferenceUtil;
 import com.alrazo.android.app.views.activities.main.MainActivity;
 import com.alrazo.android.app.views.activities.splash.SplashActivity;
+import com.alrazo.android.app.views.fragments.webview.AndroidBridge;
+import com.alrazo.android.app.views.fragments.webview.JavascriptConnector;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app as the launcher does and reads what it shows. The app keeps state in statics
@@ -71,6 +74,21 @@ public abstract class AppTestBase {
             controller.start().postCreate(null).resume().visible();
         }
         return controller.get();
+    }
+
+    /**
+     * Runs the main looper, a second of its clock at a time, until the condition holds; work on
+     * other threads (requests, uploads) gets time to finish meanwhile.
+     */
+    protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        throw new AssertionError("waited in vain for " + what);
     }
 
     protected static SplashActivity launchSplash(Intent intent) {
@@ -130,6 +148,16 @@ public abstract class AppTestBase {
 
     protected static WebView webView(Fragment fragment) {
         return fragment.getView().findViewById(R.id.webView);
+    }
+
+    /** The bridge a page posts its actions to (window.AndroidBridge). */
+    protected static AndroidBridge bridge(Fragment page) {
+        return (AndroidBridge) shadowOf(webView(page)).getJavascriptInterface("AndroidBridge");
+    }
+
+    /** The connector whose methods a page calls (window.Android). */
+    protected static JavascriptConnector android(Fragment page) {
+        return (JavascriptConnector) shadowOf(webView(page)).getJavascriptInterface("Android");
     }
 
     protected static String loaded(Fragment fragment) {

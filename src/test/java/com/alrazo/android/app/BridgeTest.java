@@ -27,7 +27,6 @@ import com.alrazo.android.app.views.activities.auth.AuthorityRequest;
 import com.alrazo.android.app.views.activities.debug.DebugSettingsActivity;
 import com.alrazo.android.app.views.activities.main.MainActivity;
 import com.alrazo.android.app.views.fragments.setting.SettingFragment;
-import com.alrazo.android.app.views.fragments.webview.AndroidBridge;
 import com.alrazo.android.app.views.fragments.webview.GenerousWebViewFragment;
 import com.alrazo.android.app.views.fragments.webview.JavascriptConnector;
 
@@ -41,13 +40,8 @@ public class BridgeTest extends AppTestBase {
 
     /** What the page posts to window.AndroidBridge.postMessage. */
     private static void post(Fragment page, String action, String value) {
-        ((AndroidBridge) shadowOf(webView(page)).getJavascriptInterface("AndroidBridge"))
-                .postMessage("{\"action\": \"" + action + "\"" + (value == null ? "" : ", \"value\": " + value) + "}");
+        bridge(page).postMessage("{\"action\": \"" + action + "\"" + (value == null ? "" : ", \"value\": " + value) + "}");
         idle();
-    }
-
-    private static JavascriptConnector android(Fragment page) {
-        return (JavascriptConnector) shadowOf(webView(page)).getJavascriptInterface("Android");
     }
 
     private static PreferenceUtil preferences() {

@@ -18,7 +18,6 @@ import com.alrazo.android.app.enums.ViewTypes;
 import com.alrazo.android.app.interfaces.WebviewContainer;
 import com.alrazo.android.app.managers.ViewTransactionManager;
 import com.alrazo.android.app.views.activities.main.MainActivity;
-import com.alrazo.android.app.views.fragments.webview.AndroidBridge;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +47,7 @@ public class NavigationTest extends AppTestBase {
         Fragment page = shown(main);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         if ("javascript:window.shouldHandleBackKey()".equals(loaded(page))) {
-            ((AndroidBridge) shadowOf(webView(page)).getJavascriptInterface("AndroidBridge"))
-                    .postMessage("{\"action\": \"onShouldHandleBackKeyResponse\", \"value\": {\"boolean\": false}}");
+            bridge(page).postMessage("{\"action\": \"onShouldHandleBackKeyResponse\", \"value\": {\"boolean\": false}}");
         }
         idle();
     }

@@ -11,15 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
 import com.alrazo.android.app.common.Consts;
 import com.alrazo.android.app.views.activities.main.MainActivity;
 import com.alrazo.android.app.views.activities.qr.ScanQrActivity;
-import com.alrazo.android.app.views.fragments.webview.AndroidBridge;
-import com.alrazo.android.app.views.fragments.webview.JavascriptConnector;
 import com.alrazo.android.app.views.fragments.webview.JavascriptPayOn;
 import com.alrazo.android.app.wxapi.WXEntryActivity;
 import com.google.zxing.BarcodeFormat;
@@ -41,19 +38,6 @@ import java.util.Arrays;
 /** Jobs 10 to 13: QR scan, file upload, WeChat sharing and the PayOn crypto. */
 public class OutsideTest extends AppTestBase {
 
-    private static JavascriptConnector android(Fragment page) {
-        return (JavascriptConnector) shadowOf(webView(page)).getJavascriptInterface("Android");
-    }
-
-    /** Runs the main looper until the page is handed a call starting with the given text. */
-    private static String awaitCall(Fragment page, String start) throws InterruptedException {
-        for (int i = 0; i < 200 && !String.valueOf(loaded(page)).startsWith(start); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return loaded(page);
-    }
-
     /** A camera preview frame (NV21) showing a QR code of the text, or nothing when it is null. */
     private static byte[] frame(String text, Camera.Size size) throws Exception {
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -72,8 +56,7 @@ public class OutsideTest extends AppTestBase {
     public void qrCodeReadFromTheCameraIsHandedToThePage() throws Exception {
         MainActivity main = startApp(null);
         Fragment home = shown(main);
-        ((AndroidBridge) shadowOf(webView(home)).getJavascriptInterface("AndroidBridge"))
-                .postMessage("{\"action\": \"onOpenCameraQRRequested\", \"value\": {\"mode\": \"pay\"}}");
+        bridge(home).postMessage("{\"action\": \"onOpenCameraQRRequested\", \"value\": {\"mode\": \"pay\"}}");
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         ScanQrActivity scan = launch(ScanQrActivity.class, request.intent);
         Camera camera = ReflectionHelpers.getField(scan, "camera");
@@ -104,8 +87,9 @@ public class OutsideTest extends AppTestBase {
             assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
             shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
+            await("the upload's answer", () -> String.valueOf(loaded(home)).startsWith("javascript:window.onPickFileResponse"));
             assertEquals("javascript:window.onPickFileResponse('{\"result\": \"ok\", \"field\": \"files\", "
-                    + "\"fileName\": \"notes.txt\", \"size\": 12}')", awaitCall(home, "javascript:window.onPickFileResponse"));
+                    + "\"fileName\": \"notes.txt\", \"size\": 12}')", loaded(home));
         }
 
         // the site is gone: an empty answer shows the server error
@@ -113,10 +97,7 @@ public class OutsideTest extends AppTestBase {
         idle();
         ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await("the server error", () -> ShadowToast.getLatestToast() != null);
         assertEquals("The server did not answer. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -124,7 +105,7 @@ public class OutsideTest extends AppTestBase {
     public void weChatSharingGoesThroughTheSdkAndItsCallbackScreenCloses() {
         MainActivity main = startApp(null);
         Fragment home = shown(main);
-        ((AndroidBridge) shadowOf(webView(home)).getJavascriptInterface("AndroidBridge")).postMessage(
+        bridge(home).postMessage(
                 "{\"action\": \"callWeChatSharing\", \"callback\": \"shared\", "
                         + "\"value\": {\"type\": \"timeline\", \"target\": \"news\", \"data\": \"Read this\"}}");
         assertEquals("javascript:window.callWeChatSharing(timeline,news,Read this, true)", loaded(home));
@@ -140,7 +121,7 @@ public class OutsideTest extends AppTestBase {
     @Test
     public void payOnEncryptsDecryptsAndSignsInThePaymentPopup() {
         MainActivity main = startApp(null);
-        ((AndroidBridge) shadowOf(webView(shown(main))).getJavascriptInterface("AndroidBridge")).postMessage(
+        bridge(shown(main)).postMessage(
                 "{\"action\": \"openPopupWindow\", \"value\": {\"title\": \"Pay\", \"url\": \"https://pay.example\", \"returnUrl\": \"\"}}");
         idle();
         JavascriptPayOn payOn = (JavascriptPayOn) shadowOf(webView(shown(main))).getJavascriptInterface("PayOn");

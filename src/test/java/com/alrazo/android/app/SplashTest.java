@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.alrazo.android.app.asynctasks.CheckVersionAsyncTask;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 /** Jobs 3 and 17: push messages, and the splash's retries of the site requests. */
 public class SplashTest extends AppTestBase {
@@ -37,14 +35,9 @@ public class SplashTest extends AppTestBase {
 
     /** Waits for the request on its background thread and for the dialog's delay. */
     private static AlertDialog awaitDialog(String message) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            if (dialog() != null && dialog().isShowing() && message.equals(shadowOf(dialog()).getMessage().toString())) {
-                return dialog();
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog: " + message);
+        await("the dialog " + message, () -> dialog() != null && dialog().isShowing()
+                && message.equals(shadowOf(dialog()).getMessage().toString()));
+        return dialog();
     }
 
     /** The address of a stand-in site that has stopped. */
@@ -100,10 +93,7 @@ public class SplashTest extends AppTestBase {
 
             Consts.URL_ALRAZO_DOMAIN = site.url;
             failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 200 && !splash.isFinishing(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            await("the start to go on", splash::isFinishing);
         }
         assertTrue(splash.isFinishing());
         Intent main = shadowOf(splash).getNextStartedActivity();
