@@ -168,13 +168,15 @@ public class BridgeTest extends AppTestBase {
         MainActivity main = startApp(null);
         Fragment home = shown(main);
         post(home, "showSettings", null);
-        assertTrue(shown(main) instanceof SettingFragment);
+        Fragment settings = shown(main);
+        assertTrue(settings instanceof SettingFragment);
 
         main.findViewById(R.id.gateShop).performClick();
         assertEquals(2, preferences().getMainGateIndex());
-        main.findViewById(R.id.closeButton).performClick();
+        settings.getView().findViewById(R.id.closeButton).performClick();
         idle();
         assertSame(home, shown(main));
+        assertFalse(shadowOf(webView(home)).wasDestroyCalled());
 
         quitApp();
         assertEquals(US_DOMAIN + "/us/shop?navLang=en-us", loaded(shown(startApp(null))));

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,7 @@ import com.alrazo.android.app.views.activities.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 4 to 7: deep links, links in a page, the tap bars and the back key. */
 public class NavigationTest extends AppTestBase {
@@ -42,14 +45,18 @@ public class NavigationTest extends AppTestBase {
         return taken;
     }
 
-    /** The back key; where the page is asked first, it answers that it does not handle it. */
+    /**
+     * The back key; where this press asks the page first, it answers that it does not handle it.
+     * Runs only what is due now, so a second press comes within the 2 s of the first.
+     */
     private static void back(MainActivity main) {
         Fragment page = shown(main);
+        ReflectionHelpers.setField(shadowOf(webView(page)), "lastUrl", null); // forgets an earlier press's ask
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         if ("javascript:window.shouldHandleBackKey()".equals(loaded(page))) {
             bridge(page).postMessage("{\"action\": \"onShouldHandleBackKeyResponse\", \"value\": {\"boolean\": false}}");
         }
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -97,6 +104,32 @@ public class NavigationTest extends AppTestBase {
         assertTrue(follow(main, Consts.URL_ALRAZO_SHOP("us")));
         assertEquals(2, ((WebviewContainer) shown(main)).getContainerIndex());
         assertEquals(ViewTypes.GATE, typeShown(main));
+    }
+
+    @Test
+    public void aGateLinkFromTwoStackedPagesShowsTheGate() {
+        MainActivity main = startApp(null);
+        follow(main, US_DOMAIN + "/us/detail/product/5521");
+        follow(main, US_DOMAIN + "/us/popup/coupon/77");
+        follow(main, US_DOMAIN + "/us/member/account/profile");
+        assertEquals(3, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        String office = US_DOMAIN + "/us/office/bonus/2024";
+        follow(main, office);
+        assertEquals(ViewTypes.GATE, typeShown(main));
+        assertEquals(1, ((WebviewContainer) shown(main)).getContainerIndex());
+        assertEquals(office + "?navLang=en-us", loaded(shown(main)));
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void gatesTurnAsOneCubeTheLeavingFaceOnTheOtherSide() {
+        MainActivity main = startApp(null);
+        View home = shown(main).getView();
+        main.findViewById(R.id.officeButton).performClick();
+        idle();
+        // the office turns in from rotationY 90 to 0, so the home turns on from 0 to -90: one cube
+        assertEquals(-90f, home.getRotationY(), 0f);
     }
 
     @Test
@@ -170,6 +203,7 @@ public class NavigationTest extends AppTestBase {
         shadowOf(webView(detail)).setCanGoBack(false);
         back(main);
         assertEquals("the detail is popped back to its gate", ViewTypes.GATE, typeShown(main));
+        idle();
 
         back(main);
         assertEquals("Press back once more to exit.", ShadowToast.getTextOfLatestToast());

@@ -120,10 +120,11 @@ public class ViewTransactionManager implements FragmentTransactionManager {
                 }
             }
 
-            // go() runs before the field is cleared, so a pending fragment set during this call
-            // (for example by the popup-to-detail path) is cleared right after.
-            go(_pendingFragment);
+            // Taken off the field before go(), so a fragment that go() parks again is shown when
+            // the next transition ends.
+            TransactionalFragment pendingFragment = _pendingFragment;
             _pendingFragment = null;
+            go(pendingFragment);
         }
     }
 
@@ -216,7 +217,7 @@ public class ViewTransactionManager implements FragmentTransactionManager {
             int targetExitAnimation = R.animator.no_animation;
 
             if (removingAnimationFactory != null) {
-                exitAnimationId = removingAnimationFactory.getAnimationIdForExiting(currentFragment, newTransactionalFragment);
+                exitAnimationId = removingAnimationFactory.getAnimationIdForExiting(newTransactionalFragment, currentFragment);
             }
 
             if (addAnimationFactory != null) {

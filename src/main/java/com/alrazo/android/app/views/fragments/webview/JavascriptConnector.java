@@ -211,6 +211,11 @@ public class JavascriptConnector {
         if (webViewContainerRef == null || webViewContainerRef.get() == null) return;
         webViewContainerRef.get().loadUrl("javascript:" + command);
     }
+
+    // A value handed to the page as a JavaScript string literal.
+    private static String quoted(String value) {
+        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
     //endregion
 
 
@@ -226,7 +231,7 @@ public class JavascriptConnector {
             return;
         }
 
-        callJavaScriptFunction("window.callWeChatSharing(" + type + "," + title + "," + imgUrl + ", true)");
+        callJavaScriptFunction("window.callWeChatSharing(" + quoted(type) + "," + quoted(title) + "," + quoted(imgUrl) + ", true)");
 
         WechatUtil.sharingText(activity, type, imgUrl);
     }
