@@ -107,8 +107,8 @@ public class OutsideTest extends AppTestBase {
         Fragment home = shown(main);
         bridge(home).postMessage(
                 "{\"action\": \"callWeChatSharing\", \"callback\": \"shared\", "
-                        + "\"value\": {\"type\": \"timeline\", \"target\": \"news\", \"data\": \"Read \\\"this\\\"\"}}");
-        assertEquals("javascript:window.callWeChatSharing(\"timeline\",\"news\",\"Read \\\"this\\\"\", true)", loaded(home));
+                        + "\"value\": {\"type\": \"timeline\", \"target\": \"news\", \"data\": \"Read 'this'\"}}");
+        assertEquals("javascript:window.callWeChatSharing('timeline','news','Read \\'this\\'', true)", loaded(home));
 
         WXEntryActivity entry = launch(WXEntryActivity.class, new Intent());
         SendMessageToWX.Resp answer = new SendMessageToWX.Resp();

@@ -211,11 +211,6 @@ public class JavascriptConnector {
         if (webViewContainerRef == null || webViewContainerRef.get() == null) return;
         webViewContainerRef.get().loadUrl("javascript:" + command);
     }
-
-    // A value handed to the page as a JavaScript string literal.
-    private static String quoted(String value) {
-        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
     //endregion
 
 
@@ -231,7 +226,8 @@ public class JavascriptConnector {
             return;
         }
 
-        callJavaScriptFunction("window.callWeChatSharing(" + quoted(type) + "," + quoted(title) + "," + quoted(imgUrl) + ", true)");
+        callJavaScriptFunction("window.callWeChatSharing('" + WebViewFragment.quoted(type) + "','"
+                + WebViewFragment.quoted(title) + "','" + WebViewFragment.quoted(imgUrl) + "', true)");
 
         WechatUtil.sharingText(activity, type, imgUrl);
     }

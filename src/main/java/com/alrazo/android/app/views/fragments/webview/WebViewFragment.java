@@ -154,7 +154,8 @@ public class WebViewFragment extends WebViewFragmentBase {
         }
     }
 
-    private static String quoted(String text) {
+    /** A value to put inside a single-quoted JavaScript string literal. */
+    static String quoted(String text) {
         return text == null ? "" : text.replace("\\", "\\\\").replace("'", "\\'");
     }
 
