@@ -2,6 +2,7 @@ package com.alrazo.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,6 +80,8 @@ public class BridgeTest extends AppTestBase {
         assertTrue(popup instanceof GenerousWebViewFragment);
         assertEquals("https://pay.example/start", loaded(popup));
         assertEquals("Pay", ((TextView) popup.getView().findViewById(R.id.titleText)).getText().toString());
+        assertNotEquals("plain-HTTP scripts stay out of a secure page", WebSettings.MIXED_CONTENT_ALWAYS_ALLOW,
+                webView(popup).getSettings().getMixedContentMode());
         assertTrue("any site stays in the popup", !shadowOf(webView(popup)).getWebViewClient()
                 .shouldOverrideUrlLoading(webView(popup), "https://bank.example/auth"));
 

@@ -64,19 +64,19 @@ public class OutsideTest extends AppTestBase {
 
         shadowOf(camera).invokePreviewCallback(frame(null, size));
         assertFalse("a frame without a code is passed over", scan.isFinishing());
-        shadowOf(camera).invokePreviewCallback(frame("TICKET-42", size));
+        shadowOf(camera).invokePreviewCallback(frame("TICKET-42\nSeat 7", size));
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
 
         shadowOf(main).receiveResult(request.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        assertEquals("javascript:window.onOpenCameraQRResponse('TICKET-42', 'pay')", loaded(home));
+        assertEquals("javascript:window.onOpenCameraQRResponse('TICKET-42\\nSeat 7', 'pay')", loaded(home));
     }
 
     @Test
     public void pickedFileIsUploadedAndTheAnswerHandedToThePage() throws Exception {
         MainActivity main = startApp(null);
         Fragment home = shown(main);
-        File picked = new File(main.getFilesDir(), "notes.txt");
+        File picked = new File(main.getFilesDir(), "notes\\draft 100%.txt");
         Files.write(picked.toPath(), "twelve bytes".getBytes(StandardCharsets.UTF_8));
 
         try (StubSite site = new StubSite()) {
@@ -89,7 +89,7 @@ public class OutsideTest extends AppTestBase {
 
             await("the upload's answer", () -> String.valueOf(loaded(home)).startsWith("javascript:window.onPickFileResponse"));
             assertEquals("javascript:window.onPickFileResponse('{\"result\": \"ok\", \"field\": \"files\", "
-                    + "\"fileName\": \"notes.txt\", \"size\": 12}')", loaded(home));
+                    + "\"fileName\": \"notes\\\\draft 100%25.txt\", \"size\": 12}')", loaded(home));
         }
 
         // the site is gone: an empty answer shows the server error

@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 3 and 17: push messages, and the splash's retries of the site requests. */
 public class SplashTest extends AppTestBase {
-    private static final String LINK = US_DOMAIN + "/us/event/3";
+    private static final String LINK = US_DOMAIN + "/us/event/3?title=%22Sale%22";
+    /** The page's answer: the web view decodes the javascript: URL's percent escapes before it runs. */
+    private static final String LINK_ANSWER =
+            "javascript:window.onNavigateLinkUrlResponse(\"" + US_DOMAIN + "/us/event/3?title=%2522Sale%2522\")";
 
     private static Intent push(Intent intent) {
         return intent.putExtra("notification", "Sale starts now").putExtra("link", LINK);
@@ -53,7 +56,7 @@ public class SplashTest extends AppTestBase {
         assertEquals("Sale starts now", shadowOf(dialog()).getMessage());
         assertEquals("Cancel", dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("javascript:window.onNavigateLinkUrlResponse(\" " + LINK + "\")", loaded(shown(main)));
+        assertEquals(LINK_ANSWER, loaded(shown(main)));
     }
 
     @Test
@@ -65,7 +68,7 @@ public class SplashTest extends AppTestBase {
         assertEquals("Sale starts now", shadowOf(dialog()).getMessage());
         assertEquals("确定", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("javascript:window.onNavigateLinkUrlResponse(\" " + LINK + "\")", loaded(shown(main)));
+        assertEquals(LINK_ANSWER, loaded(shown(main)));
     }
 
     @Test

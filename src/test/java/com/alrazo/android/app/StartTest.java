@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 
 import com.alrazo.android.app.common.Consts;
+import com.alrazo.android.app.utils.LocaleHelper;
 import com.alrazo.android.app.utils.PreferenceUtil;
 import com.alrazo.android.app.views.activities.main.MainActivity;
 import com.alrazo.android.app.views.activities.splash.SplashActivity;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Locale;
 
 /** Jobs 1 and 2: the start from the launcher and the push consent. */
 public class StartTest extends AppTestBase {
@@ -63,5 +66,12 @@ public class StartTest extends AppTestBase {
         assertEquals("cn", preferences.getRegion());
         assertEquals("zh-cn", preferences.getLocale());
         assertEquals("http://m.cn.alrazo.example/cn?navLang=zh-cn", loaded(shown(main)));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void deviceLocaleSavedWithoutALanguageIsReadBackTheSame() {
+        assertEquals(Locale.TAIWAN, LocaleHelper.getLocale(RuntimeEnvironment.getApplication()));
+        assertEquals("the saved code maps back to Taiwan", Locale.TAIWAN, LocaleHelper.getLocale(RuntimeEnvironment.getApplication()));
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Job 16: what the pages' web client takes care of. */
@@ -104,5 +105,9 @@ public class WebClientTest extends AppTestBase {
         assertArrayEquals(image, Files.readAllBytes(new File(folder, "easyjoinQrcode.png").toPath()));
         assertArrayEquals("a second one takes a new name", image,
                 Files.readAllBytes(new File(folder, "easyjoinQrcode(1).png").toPath()));
+
+        downloads.onDownloadStart("data:text/plain,Hello%20world", "agent", "", "text/plain", 11);
+        assertEquals("a plain data URL is saved as it reads", "Hello world",
+                new String(Files.readAllBytes(new File(folder, "easyjoinQrcode(2).png").toPath()), StandardCharsets.UTF_8));
     }
 }

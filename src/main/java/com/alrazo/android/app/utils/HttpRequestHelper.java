@@ -69,7 +69,7 @@ public class HttpRequestHelper {
 	    	int bytesRead = fileIs.read(buffer, 0, bufferSize); 
 	    	while(bytesRead > 0)
 	    	{
-	    		outStream.write(buffer, 0, bufferSize);
+	    		outStream.write(buffer, 0, bytesRead);
 	    		bufferSize = Math.min(fileIs.available(), maxBufferSize);
 	    		bytesRead = fileIs.read(buffer, 0, bufferSize);
 	    	}

@@ -20,11 +20,11 @@ public class LocaleHelper {
     public static Locale getLocale(Context context) {
         Locale locale;
         String languageCode = PreferenceUtil.instance(context).getLocale();
-        // With no stored code, the current configuration locale is used and its language is saved,
-        // so later calls take the branch below.
+        // With no stored code, the current configuration locale is used and its language is saved
+        // ("tw" for Taiwan), so later calls take the branch below.
         if (languageCode == null || languageCode.isEmpty()) {
             locale = context.getResources().getConfiguration().locale;
-            PreferenceUtil.instance(context).putLocale(locale.getLanguage());
+            PreferenceUtil.instance(context).putLocale("zh".equals(locale.getLanguage()) && "TW".equals(locale.getCountry()) ? "tw" : locale.getLanguage());
         } else {
             // A saved language other than ko, tw or en maps to Korea; "tw" is matched as it
             // stands.

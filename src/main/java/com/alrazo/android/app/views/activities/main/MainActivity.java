@@ -210,7 +210,9 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 		}
 		else if (intent.getExtras() != null) {
 			String linkUrl = intent.getExtras().getString("link");
-			requestNavigateLinkUrl(linkUrl);
+			if (linkUrl != null) {
+				requestNavigateLinkUrl(linkUrl);
+			}
 		}
 	}
 
@@ -240,9 +242,10 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 	public void requestNavigateLinkUrl(String url) {
 		try {
 			Log.e("MainActivity","requestNavigateLinkUrl = " + url);
-			// Escape the URL so it stays inside the JavaScript string literal.
-			String safeUrl = url == null ? null : url.replace("\\", "\\\\").replace("\"", "\\\"");
-			String jsCode = "window.onNavigateLinkUrlResponse(\" " + safeUrl + "\")";
+			// Escape the URL so it stays inside the JavaScript string literal, and its percent signs
+			// so the web view's decoding of the javascript: URL gives them back as they were.
+			String safeUrl = url == null ? null : url.replace("\\", "\\\\").replace("\"", "\\\"").replace("%", "%25");
+			String jsCode = "window.onNavigateLinkUrlResponse(\"" + safeUrl + "\")";
 
 			WebviewContainer webviewContainer = getCurrentWebview();
 			if (webviewContainer != null) {
@@ -400,8 +403,8 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 			Intent intent;
 			try {
 				intent = Intent.parseUri(target, Intent.URI_INTENT_SCHEME);
-				Log.e("Alrazo",intent.getScheme());
-				Log.e("Alrazo",intent.getDataString());
+				Log.e("Alrazo", String.valueOf(intent.getScheme()));
+				Log.e("Alrazo", String.valueOf(intent.getDataString()));
 			}
 			catch (URISyntaxException e) {
 				Log.e("Alrazo", e.getMessage());

@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,11 +109,14 @@ public class CustomWebviewClient extends WebViewClient implements DownloadListen
             String domain = match.group(2);
             if (domain.contains(Consts.ALRAZO_DOMAIN_ORIGIN)) {
                 String ln = PreferenceUtil.instance(MainActivity.getInstance()).getLocale().toLowerCase();
+                String fragment = match.group(10) == null ? "" : match.group(10);
+                url = url.substring(0, url.length() - fragment.length());
                 if (!url.contains("?")) {
                     url = url + "?navLang=" + ln;
                 } else {
                     url = url + "&navLang=" + ln;
                 }
+                url = url + fragment;
             }
         }
 
@@ -331,7 +335,7 @@ public class CustomWebviewClient extends WebViewClient implements DownloadListen
 
     public String createAndSaveFileFromBase64Url(String url) {
         File downloadDir  = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        String filetype = url.substring(url.indexOf("/") + 1, url.indexOf(";"));
+        String filetype = url.substring(url.indexOf("/") + 1, url.indexOf(";") < 0 ? url.indexOf(",") : url.indexOf(";"));
         String filename = "easyjoinQrcode.png";
         File file = new File(downloadDir, filename);
         Context context = webViewContainerRef.get().getSelf().getActivity();
@@ -349,10 +353,11 @@ public class CustomWebviewClient extends WebViewClient implements DownloadListen
             file.createNewFile();
 
             String base64EncodedString = url.substring(url.indexOf(",") + 1);
-            byte[] decodedBytes = Base64.decode(base64EncodedString, 0);
-            OutputStream os = new FileOutputStream(file);
-            os.write(decodedBytes);
-            os.close();
+            byte[] decodedBytes = url.contains(";base64,") ? Base64.decode(base64EncodedString, 0)
+                    : Uri.decode(base64EncodedString).getBytes(StandardCharsets.UTF_8);
+            try (OutputStream os = new FileOutputStream(file)) {
+                os.write(decodedBytes);
+            }
 
             //Tell the media scanner about the new file so that it is immediately available to the user.
             Toast.makeText(context, "下载成功 " + filename, Toast.LENGTH_LONG).show();

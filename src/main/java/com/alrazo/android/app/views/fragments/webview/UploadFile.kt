@@ -22,7 +22,7 @@ class UploadFile(file: File, url: String, headerParams: Map<String, String>, web
             val responseText = response.await()
             if(!responseText.isNullOrEmpty()){
                 // escape the response so it survives inside a single-quoted JS string literal
-                val escaped: String = responseText.replace("\\\\", "\\\\\\\\").replace("'", "\\'")
+                val escaped: String = WebViewFragment.quoted(responseText)
                 webview!!.loadUrl("javascript:window.onPickFileResponse('" + escaped + "')")
             }
             else{

@@ -154,9 +154,13 @@ public class WebViewFragment extends WebViewFragmentBase {
         }
     }
 
-    /** A value to put inside a single-quoted JavaScript string literal. */
+    /**
+     * A value to put inside a single-quoted JavaScript string literal of a javascript: URL, whose
+     * percent escapes the web view decodes before it runs the script.
+     */
     static String quoted(String text) {
-        return text == null ? "" : text.replace("\\", "\\\\").replace("'", "\\'");
+        return text == null ? "" : text.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
     }
 
     /**
