@@ -574,6 +574,14 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void resetFragments() {
 		fragmentManager.resetFragments();
 	}
