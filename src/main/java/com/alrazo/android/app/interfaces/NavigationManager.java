@@ -18,6 +18,6 @@ public interface NavigationManager {
     void findTakerFor(String url);
 
     TransactionalFragmentFactory getFragmentFactoryFor(String url);
-    void openPopupWindow(String url, String title, String filePath);
+    void openPopupWindow(String title, String url, String returnUrl);
     void tryToOpen(String url);
 }

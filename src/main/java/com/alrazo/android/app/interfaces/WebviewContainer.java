@@ -22,7 +22,7 @@ public interface WebviewContainer extends TransactionalFragment {
      void imageChooser();
      void setLastLoadedUrl(String url);
      void setTapBarVisibility(int visibility);
-     void setTitlForPopupWindow(String title);
+     void setTitleForPopupWindow(String title);
      String getLastLoadedUrl();
      void fadeoutTransitionLoadingView();
      String getPendingUrl();

@@ -36,7 +36,7 @@ public class PreferenceUtil extends BasePreferenceUtil {
 
 	public static final String PROPERTY_REGION = "region";
 
-	public void putRedId(String value) {
+	public void putRegId(String value) {
 		put(PROPERTY_REG_ID, value);
 	}
 

@@ -20,8 +20,8 @@ import java.util.List;
 public class AuthorityRequest extends AppCompatActivity {
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		checkPermission();
 	}
@@ -97,9 +97,9 @@ public class AuthorityRequest extends AppCompatActivity {
 		// version guard.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(this)) {
-				Intent iMr = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+				Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 						Uri.parse("package:" + getPackageName()));
-				startActivityForResult(iMr, 11);
+				startActivityForResult(overlayIntent, 11);
 			}
 		}
 		return permissionsNeeded;

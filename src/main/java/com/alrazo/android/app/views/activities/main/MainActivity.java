@@ -491,9 +491,9 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 
 	private boolean canHandle(final String url) {
 		final TransactionalFragmentFactory factory = fragmentManager.getFragmentFactoryFor(url);
-		boolean lbResult = (factory != null);
+		boolean result = (factory != null);
 
-		if (lbResult) {
+		if (result) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 			});
 		}
 
-		return lbResult;
+		return result;
 	}
 
 	@Override
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 					WebviewContainer container = (WebviewContainer) fragment;
 					container.loadUrl(url);
 					container.setReturnUrl(returnUrl);
-					container.setTitlForPopupWindow(title);
+					container.setTitleForPopupWindow(title);
 				}
 				viewTransactionManager.go(fragment);
 			}

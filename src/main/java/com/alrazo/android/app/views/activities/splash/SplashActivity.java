@@ -37,8 +37,8 @@ public class SplashActivity extends SplashActivityBase implements CheckVersionAs
     private final static int RETRY_MILLISECONDS = 5000;
     protected String pushMessage;
     protected String pushLink;
-    protected int iErroRun = 0;
-    protected int iErroRun2 = 0;
+    protected int versionErrorCount = 0;
+    protected int configErrorCount = 0;
 
     @Override
     protected boolean isAppJustLaunched() {
@@ -170,21 +170,21 @@ public class SplashActivity extends SplashActivityBase implements CheckVersionAs
         }
     }
 
-    private void setRegion(boolean refreshLoad, JSONArray isas, JSONArray isasLanguage, JSONArray languages, String dafailtCode, String defaultLanguage) {
+    private void setRegion(boolean refreshLoad, JSONArray jisas, JSONArray jisaLanguages, JSONArray languages, String defaultCode, String defaultLanguage) {
         String region = null;
         String locale = null;
-        Locale jc = Locale.getDefault();
+        Locale systemLocale = Locale.getDefault();
         boolean isExistRegion = false, isExistLocale = false, isSystemLocale = false;
         region = PreferenceUtil.instance(SplashActivity.this).getRegion();
 
         if (region == null)
-            region = jc.getCountry().toLowerCase();
+            region = systemLocale.getCountry().toLowerCase();
 
-        String localeLanguage = jc.getLanguage();
+        String localeLanguage = systemLocale.getLanguage();
         locale = PreferenceUtil.instance(SplashActivity.this).getLocale();
 
         if (locale == null) {
-            locale = localeLanguage + "-" + jc.getCountry().toLowerCase();
+            locale = localeLanguage + "-" + systemLocale.getCountry().toLowerCase();
             isSystemLocale = true;
         }
 
@@ -193,10 +193,10 @@ public class SplashActivity extends SplashActivityBase implements CheckVersionAs
                 String jisasCodes = PreferenceUtil.instance(SplashActivity.this).getValue("jisasList");
                 String jisasLanguages = PreferenceUtil.instance(SplashActivity.this).getValue("jisasLanguagesList");
                 String resourceCodes = PreferenceUtil.instance(SplashActivity.this).getValue("languageList");
-                isas = new JSONArray(jisasCodes);
-                isasLanguage = new JSONArray(jisasLanguages);
+                jisas = new JSONArray(jisasCodes);
+                jisaLanguages = new JSONArray(jisasLanguages);
                 languages = new JSONArray(resourceCodes);
-                dafailtCode = PreferenceUtil.instance(SplashActivity.this).getValue("defaultCode");
+                defaultCode = PreferenceUtil.instance(SplashActivity.this).getValue("defaultCode");
                 defaultLanguage = PreferenceUtil.instance(SplashActivity.this).getValue("defaultLanguage");
             }
 
@@ -219,16 +219,16 @@ public class SplashActivity extends SplashActivityBase implements CheckVersionAs
                 }
             }
 
-            for (int i = 0; i < isas.length(); i++) {
-                if (isas.getString(i).toLowerCase().contains(region.toLowerCase())) {
+            for (int i = 0; i < jisas.length(); i++) {
+                if (jisas.getString(i).toLowerCase().contains(region.toLowerCase())) {
                     isExistRegion = true;
-                    region = isas.getString(i).toLowerCase();
+                    region = jisas.getString(i).toLowerCase();
                     break;
                 }
             }
 
             if (!isExistRegion)
-                region = dafailtCode;
+                region = defaultCode;
 
             if (!isExistLocale) {
                 String strRegion = region.toLowerCase();
@@ -247,7 +247,7 @@ public class SplashActivity extends SplashActivityBase implements CheckVersionAs
 
         } catch (Exception e) {
             locale = defaultLanguage;
-            region = dafailtCode;
+            region = defaultCode;
             e.printStackTrace();
         }
 
@@ -317,9 +317,9 @@ public class SplashActivity extends SplashActivityBase implements CheckVersionAs
                     }
                 }
 
-                iErroRun++;
+                versionErrorCount++;
 
-                if (iErroRun <= 2) {
+                if (versionErrorCount <= 2) {
                     final AlertDialog.Builder alert_two_btn = DefaultAlertDialogHelper.createAlertDialogBuilderWith(activity, getString(R.string.app_name), common_network_err);
                     alert_two_btn.setCancelable(false);
                     alert_two_btn.setPositiveButton(common_retry, new DialogInterface.OnClickListener() {
@@ -361,7 +361,7 @@ public class SplashActivity extends SplashActivityBase implements CheckVersionAs
         handler.postDelayed(new Runnable(){
             @Override
             public void run() {
-                iErroRun2++;
+                configErrorCount++;
                 final Activity activity = MyApplication.getAppLifeCycleHandler().lastVisibleActivity();
                 String common_network_err = getString(R.string.network_error);
                 String common_retry = getString(R.string.common_retry);
@@ -386,7 +386,7 @@ public class SplashActivity extends SplashActivityBase implements CheckVersionAs
                     }
                 }
 
-                if (iErroRun2 <= 2) {
+                if (configErrorCount <= 2) {
                     AlertDialog.Builder alert_two_btn = DefaultAlertDialogHelper.createAlertDialogBuilderWith(activity, getString(R.string.app_name), common_network_err);
                     alert_two_btn.setCancelable(false);
                     alert_two_btn.setPositiveButton(common_retry, new DialogInterface.OnClickListener() {

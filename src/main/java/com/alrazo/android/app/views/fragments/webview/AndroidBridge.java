@@ -107,8 +107,8 @@ public class AndroidBridge {
 
                 case "onOpenCameraQRRequested": {
                     if (value != null) {
-                        String returnUrl = value.getString("mode");
-                        javascriptConnector.onOpenCameraQRRequested(returnUrl);
+                        String mode = value.getString("mode");
+                        javascriptConnector.onOpenCameraQRRequested(mode);
                     }
                 }
                 break;

@@ -92,10 +92,10 @@ public class GenerousWebViewFragment extends WebViewFragmentBase implements Webv
 
             @Override
             public boolean onJsPrompt(WebView view, String url,
-                                      String message, String defaltValue,
+                                      String message, String defaultValue,
                                       final JsPromptResult result) {
 
-                return super.onJsPrompt(view, url, message, defaltValue,
+                return super.onJsPrompt(view, url, message, defaultValue,
                         result);
             }
         });

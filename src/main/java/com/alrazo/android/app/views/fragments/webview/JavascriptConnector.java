@@ -107,11 +107,11 @@ public class JavascriptConnector {
     }
 
     @JavascriptInterface
-    public void openPopupWindow(String url, String name, String spec) {
-        Log.d("Alrazo", "openPopupWindow requested:" + name);
+    public void openPopupWindow(String title, String url, String returnUrl) {
+        Log.d("Alrazo", "openPopupWindow requested:" + url);
         if (navigationManagerRef == null || navigationManagerRef.get() == null) return;
 
-        navigationManagerRef.get().openPopupWindow(url, name, spec);
+        navigationManagerRef.get().openPopupWindow(title, url, returnUrl);
     }
 
     @JavascriptInterface
@@ -189,16 +189,14 @@ public class JavascriptConnector {
 
         Log.e("Alrazo", "setOfficeCode = " + region);
 
-        String loc_Temp = "";
-
         PreferenceUtil.instance(MainActivity.getInstance()).putRegion(region);
         if (PreferenceUtil.instance(MainActivity.getInstance()).isExist("domain@" + region) != null) {
-            loc_Temp = PreferenceUtil.instance(MainActivity.getInstance()).getValue("domain@" + region);
+            String domain = PreferenceUtil.instance(MainActivity.getInstance()).getValue("domain@" + region);
             String sslPort = PreferenceUtil.instance(MainActivity.getInstance()).getValue("ssl_port@" + region);
 
-            Consts.SET_URL_ALRAZO_DOMAIN_ORIGIN(loc_Temp);
-            Consts.SET_URL_ALRAZO_DOMAIN(loc_Temp);
-            Consts.SET_URL_SECURE_ALRAZO_DOMAIN(loc_Temp, sslPort);
+            Consts.SET_URL_ALRAZO_DOMAIN_ORIGIN(domain);
+            Consts.SET_URL_ALRAZO_DOMAIN(domain);
+            Consts.SET_URL_SECURE_ALRAZO_DOMAIN(domain, sslPort);
         }
 
         Log.e("Alrazo", "setOfficeCode after locale change");

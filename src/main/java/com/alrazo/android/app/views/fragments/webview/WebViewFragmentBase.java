@@ -238,7 +238,7 @@ public abstract class WebViewFragmentBase extends Fragment implements WebviewCon
     }
 
     @Override
-    public void setTitlForPopupWindow(String title) {
+    public void setTitleForPopupWindow(String title) {
         this.title = title;
         View view = getView();
         if (view != null) {
