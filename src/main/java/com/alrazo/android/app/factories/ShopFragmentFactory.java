@@ -34,7 +34,7 @@ public class ShopFragmentFactory extends GateFragmentFactoryBase {
         if (this.fragment == null) {
             NavigationManager navigationManager = this.navigationManagerRef.get();
 
-            android.util.Log.e("shop", "shopfragmentFactory");
+            Log.e("shop", "shopfragmentFactory");
 
             String url = Consts.URL_ALRAZO_SHOP(PreferenceUtil.instance(MainActivity.getInstance()).getRegion());
 

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -48,7 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	        	if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 	        		// The auth response is placed in a Message that is never sent.
 	        		Message msg = Message.obtain();
-	        		msg.obj = (SendAuth.Resp)baseResp;
+	        		msg.obj = baseResp;
 	        	} else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 	                Toast.makeText(this, "성공 공유", Toast.LENGTH_SHORT).show();
 	        	}

@@ -48,7 +48,7 @@ public class AuthorityRequest extends AppCompatActivity {
 		// getPermissionsToRequest; the activity closes when that screen returns, whatever the user
 		// chose.
 		if (requestCode == 11) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// The result of this call is not kept, so it does not affect what happens next.
 				Settings.canDrawOverlays(this);
 			}

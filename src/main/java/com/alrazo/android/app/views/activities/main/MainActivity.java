@@ -46,6 +46,7 @@ import com.alrazo.android.app.utils.PreferenceUtil;
 import com.alrazo.android.app.views.activities.debug.DebugSettingsActivity;
 import com.alrazo.android.app.views.activities.qr.ScanQrActivity;
 import com.alrazo.android.app.views.fragments.webview.GenerousWebViewFragment;
+import com.alrazo.android.app.views.fragments.webview.WebViewFragment;
 
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
@@ -113,9 +114,9 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 
 		boolean animationEnabled = true;
 		try {
-			boolean animatorEnabled = (android.provider.Settings.System.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE) > 0);
-			boolean transitionEnabled = (android.provider.Settings.System.getFloat(getContentResolver(), Settings.Global.TRANSITION_ANIMATION_SCALE) > 0);
-			boolean windowEnabled = (android.provider.Settings.System.getFloat(getContentResolver(), Settings.Global.WINDOW_ANIMATION_SCALE) > 0);
+			boolean animatorEnabled = (Settings.System.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE) > 0);
+			boolean transitionEnabled = (Settings.System.getFloat(getContentResolver(), Settings.Global.TRANSITION_ANIMATION_SCALE) > 0);
+			boolean windowEnabled = (Settings.System.getFloat(getContentResolver(), Settings.Global.WINDOW_ANIMATION_SCALE) > 0);
 			animationEnabled = animatorEnabled && transitionEnabled && windowEnabled;
 		}
 		catch (Settings.SettingNotFoundException e) {
@@ -592,6 +593,6 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 	}
 
 	public void callOpenQrCamera() {
-		startActivityForResult(new Intent(mActivity, ScanQrActivity.class), 1000);
+		startActivityForResult(new Intent(mActivity, ScanQrActivity.class), WebViewFragment.QR_REQUEST_CODE);
 	}
 }

@@ -105,10 +105,8 @@ public class SplashActivity extends SplashActivityBase implements CheckVersionAs
                 common_agree_to_push = PreferenceUtil.instance(SplashActivity.this).isExist(script + "@" + language);
             }
         }
-        final String message = common_agree_to_push;
-
         final AlertDialog.Builder alertDialogBuilder = DefaultAlertDialogHelper.createAlertDialogBuilderWith(SplashActivity.this,
-                getString(R.string.app_name), message);
+                getString(R.string.app_name), common_agree_to_push);
 
         final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -456,12 +454,9 @@ public class SplashActivity extends SplashActivityBase implements CheckVersionAs
         if (versionDate == null)
             versionDate = "";
 
-        String currentVersion = versionCode;
-        String currentDate = versionDate;
-
         try {
             // version info is read from the bundled asset file
-            OnCheckVersionAsyncTaskPostExecute(chinaConfig("version").getJSONObject("Data"), currentVersion, currentDate);
+            OnCheckVersionAsyncTaskPostExecute(chinaConfig("version").getJSONObject("Data"), versionCode, versionDate);
         } catch (JSONException e) {
             e.printStackTrace();
         }

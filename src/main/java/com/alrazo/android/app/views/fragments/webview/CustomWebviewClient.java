@@ -258,9 +258,8 @@ public class CustomWebviewClient extends WebViewClient implements DownloadListen
                 cancel = PreferenceUtil.instance(activity).isExist("common_cancel@"+ln);
             }
         }
-        AlertDialog.Builder builder = new android.app.AlertDialog.Builder(view.getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 
-        message = "" + message;
         builder.setMessage(message);
 
         handler.cancel();

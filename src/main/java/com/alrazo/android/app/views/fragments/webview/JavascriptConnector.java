@@ -240,7 +240,7 @@ public class JavascriptConnector {
 
         intent.putExtra("mode", paramType);
 
-        webViewContainerRef.get().getSelf().startActivityForResult(intent, 1000);
+        webViewContainerRef.get().getSelf().startActivityForResult(intent, WebViewFragment.QR_REQUEST_CODE);
     }
 
     @JavascriptInterface
@@ -276,7 +276,7 @@ public class JavascriptConnector {
 
             Intent intent = null;
 
-            if (Consts.getPackageListCheck(packageName, packageManager) == true) {
+            if (Consts.getPackageListCheck(packageName, packageManager)) {
                 intent = packageManager.getLaunchIntentForPackage(packageName);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("locale", PreferenceUtil.instance(activity).getLocale());

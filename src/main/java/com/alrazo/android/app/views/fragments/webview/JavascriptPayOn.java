@@ -13,12 +13,7 @@ public class JavascriptPayOn {
     @JavascriptInterface
     public String requestDecrypt(String cipherKey, String saltKey, String crossPacket) {
         Log.i("PayOn", " >> [JavascriptInterface:requestDecrypt]");
-        String plain = null;
-        final String key = cipherKey;
-        final String param = crossPacket;
-        final String salt = saltKey;
-        plain = Crypto.requestDecrypt(key, salt, param);
-        return plain;
+        return Crypto.requestDecrypt(cipherKey, saltKey, crossPacket);
 
     }
 
@@ -28,12 +23,7 @@ public class JavascriptPayOn {
     @JavascriptInterface
     public String requestEncrypt(String cipherKey, String saltKey, String plainText) {
         Log.i("PayOn", " >> [JavascriptInterface:requestEncrypt]");
-        String encrypt = null;
-        final String key = cipherKey;
-        final String param = plainText;
-        final String salt = saltKey;
-        encrypt = Crypto.requestEncrypt(key, salt, param);
-        return encrypt;
+        return Crypto.requestEncrypt(cipherKey, saltKey, plainText);
 
     }
 
@@ -43,11 +33,6 @@ public class JavascriptPayOn {
      */
     @JavascriptInterface
     public String generateMAC(String cipherKey, String saltKey, String cryptoPacket) {
-        String mac = null;
-        final String key = cipherKey;
-        final String param = cryptoPacket;
-        final String salt = saltKey;
-        mac = Crypto.generateMAC(key, salt, param);
-        return mac;
+        return Crypto.generateMAC(cipherKey, saltKey, cryptoPacket);
     }
 }

@@ -28,7 +28,7 @@ import java.util.HashMap;
  * section's tap bar (index 0 home, 1 office, 2 shop).
  */
 public class WebViewFragment extends WebViewFragmentBase {
-    private static final int QR_REQUEST_CODE = 1000;
+    public static final int QR_REQUEST_CODE = 1000;
     private static final int FILE_CHOOSER_REQUEST_CODE = 2000;
 
     private boolean isReloadPending;

@@ -44,8 +44,8 @@ public class HomeTapBarFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        shopButton = (Button) view.findViewById(R.id.shopButton);
-        officeButton = (Button) view.findViewById(R.id.officeButton);
+        shopButton = view.findViewById(R.id.shopButton);
+        officeButton = view.findViewById(R.id.officeButton);
         setButtonClickListeners();
     }
 

@@ -52,11 +52,11 @@ public class OfficeTapBarFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        myOfficeButton = (ImageButton) view.findViewById(R.id.myOfficeButton);
-        orgTreeButton = (ImageButton) view.findViewById(R.id.orgTreeButton);
-        incentiveButton = (ImageButton) view.findViewById(R.id.incentiveButton);
-        subIncomeButton = (ImageButton) view.findViewById(R.id.subIncomeButton);
-        myAlrazoButton = (ImageButton) view.findViewById(R.id.myAlrazoButton);
+        myOfficeButton = view.findViewById(R.id.myOfficeButton);
+        orgTreeButton = view.findViewById(R.id.orgTreeButton);
+        incentiveButton = view.findViewById(R.id.incentiveButton);
+        subIncomeButton = view.findViewById(R.id.subIncomeButton);
+        myAlrazoButton = view.findViewById(R.id.myAlrazoButton);
         // The five buttons must be bound first, since the listeners are attached to these fields
         // directly.
         setButtonClickListeners();

@@ -49,11 +49,11 @@ public class ShopTapBarFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        homeButton = (ImageButton) view.findViewById(R.id.homeButton);
-        viewOrderButton = (ImageButton) view.findViewById(R.id.viewOrderButton);
-        trackerButton = (ImageButton) view.findViewById(R.id.trackerButton);
-        viewApprovalNumberButton = (ImageButton) view.findViewById(R.id.viewApprovalNumberButton);
-        myBasketButton = (ImageButton) view.findViewById(R.id.myBasketButton);
+        homeButton = view.findViewById(R.id.homeButton);
+        viewOrderButton = view.findViewById(R.id.viewOrderButton);
+        trackerButton = view.findViewById(R.id.trackerButton);
+        viewApprovalNumberButton = view.findViewById(R.id.viewApprovalNumberButton);
+        myBasketButton = view.findViewById(R.id.myBasketButton);
         setButtonClickListeners();
     }
 
