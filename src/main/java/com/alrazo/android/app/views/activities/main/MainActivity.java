@@ -243,10 +243,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 	public void requestNavigateLinkUrl(String url) {
 		try {
 			Log.e("MainActivity","requestNavigateLinkUrl = " + url);
-			// Escape the URL so it stays inside the JavaScript string literal, and its percent signs
-			// so the web view's decoding of the javascript: URL gives them back as they were.
-			String safeUrl = url == null ? null : url.replace("\\", "\\\\").replace("\"", "\\\"").replace("%", "%25");
-			String jsCode = "window.onNavigateLinkUrlResponse(\"" + safeUrl + "\")";
+			String jsCode = "window.onNavigateLinkUrlResponse(\"" + WebViewFragment.quoted(url, '"') + "\")";
 
 			WebviewContainer webviewContainer = getCurrentWebview();
 			if (webviewContainer != null) {

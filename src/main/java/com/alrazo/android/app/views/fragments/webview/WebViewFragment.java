@@ -155,12 +155,17 @@ public class WebViewFragment extends WebViewFragmentBase {
     }
 
     /**
-     * A value to put inside a single-quoted JavaScript string literal of a javascript: URL, whose
-     * percent escapes the web view decodes before it runs the script.
+     * A value to put inside a JavaScript string literal, delimited by quote, of a javascript: URL,
+     * whose percent escapes the web view decodes before it runs the script.
      */
-    static String quoted(String text) {
-        return text == null ? "" : text.replace("\\", "\\\\").replace("'", "\\'")
+    public static String quoted(String text, char quote) {
+        return text == null ? "" : text.replace("\\", "\\\\").replace(String.valueOf(quote), "\\" + quote)
                 .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
+    }
+
+    /** A value to put inside a single-quoted JavaScript string literal of a javascript: URL. */
+    static String quoted(String text) {
+        return quoted(text, '\'');
     }
 
     /**
